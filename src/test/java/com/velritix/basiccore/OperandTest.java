@@ -151,5 +151,9 @@ public class OperandTest {
         picture.release();
         assertTrue(bitmap.isRecycled());
         assertNull(picture.value);
+
+        CodeRef handler = CodeRef.parse("on tick");
+        new Operand(13, handler).release();
+        assertNull(handler.toString());
     }
 }
