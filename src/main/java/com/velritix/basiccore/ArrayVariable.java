@@ -334,6 +334,8 @@ public final class ArrayVariable {
                         success = ((ObjectArray) this.value).copyFrom((ObjectArray) source.value);
                         break;
                 }
+                // The copy takes the source's dims, so the cursor gets one index per new dimension.
+                indices = new int[getLength()];
             } else {
                 // When either side is compact, a non-shared source must match the dimension count
                 // and every dimension size. A shared source skips this check.
@@ -401,6 +403,7 @@ public final class ArrayVariable {
                     return false;
                 } else {
                     ((ArrayBase) this.value).setDims(value.getDims());
+                    indices = new int[getLength()];
 
                     switch (type) {
                         case 1004:

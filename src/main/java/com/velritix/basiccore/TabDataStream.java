@@ -291,8 +291,9 @@ public final class TabDataStream {
         if (count > 0) {
             valArray = new String[count];
             try {
-                // If the buffer ends early, the remaining slots stay null.
-                for (int i = 0; i < count && pos < buffer.length(); i++) {
+                // If the buffer ends early, the remaining slots stay null. A tab just before the end
+                // means the last string is empty, and it reads back as "".
+                for (int i = 0; i < count && (pos < buffer.length() || buffer.charAt(pos - 1) == '\t'); i++) {
                     // Decoding reverses appendStrings, including turning '+' back into a space.
                     valArray[i] = URLDecoder.decode(readToken(), "UTF-8");
                 }

@@ -83,6 +83,7 @@ public class ArrayVariableTest {
         assertTrue(array.copyValue(source));
         assertArrayEquals(new int[] {2, 3}, array.getDims());
         assertEquals("last", array.getString(5));
+        assertEquals("last", at(array, 1, 2).getString());
         source.setString("changed");
         assertEquals("last", array.getString(5));
 
@@ -112,6 +113,11 @@ public class ArrayVariableTest {
         // first index fastest: [i][j] at i + 5 * j
         assertArrayEquals(new double[] {1, 11, 21, 0, 0, 2, 12, 22, 0, 0},
                 ((DoubleArray) numbers.getValue()).values, 0);
+
+        assertTrue(numbers.redim(3, new int[] {5, 2, 2}));
+        at(numbers, 1, 1, 1).setDouble(7);
+        assertEquals(16, numbers.getFlatIndex());
+        assertEquals(12, at(numbers, 1, 1, 0).getDouble(), 0);
     }
 
     @Test

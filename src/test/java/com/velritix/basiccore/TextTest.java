@@ -40,6 +40,8 @@ public class TextTest {
         assertTrue(in.atEnd());
         assertEquals("", in.readToken());
         assertNull(new TabDataStream(new StringBuilder("0")).readInts());
+        StringBuilder empties = TabDataStream.appendStrings(null, new String[] {"a", "", ""});
+        assertArrayEquals(new String[] {"a", "", ""}, new TabDataStream(empties).readStrings());
     }
 
     @Test
