@@ -237,7 +237,7 @@ public final class ArrayVariable {
         } else {
             switch (type) {
                 case 1009:
-                    ((ObjectValue2) this.value).value = value;
+                    ((ObjectVariable) this.value).value = value;
                     break;
                 case 1010:
                     ((ObjectArray) this.value).values[getFlatIndex()] = value;
@@ -276,7 +276,7 @@ public final class ArrayVariable {
     public final Object getObject() {
         switch (type) {
             case 1009:
-                return ((ObjectValue2) this.value).value;
+                return ((ObjectVariable) this.value).value;
             case 1010:
                 return ((ObjectArray) this.value).values[getFlatIndex()];
             default:
@@ -287,7 +287,7 @@ public final class ArrayVariable {
     public final int getObjectType() {
         switch (type) {
             case 1009:
-                return ((ObjectValue2) this.value).type;
+                return ((ObjectVariable) this.value).objectType;
             case 1010:
                 return ((ObjectArray) this.value).objectType;
             default:
@@ -599,7 +599,7 @@ public final class ArrayVariable {
                 return !array.assignFrom(getLength() - 1, this) ? null : array.value;
             }
             case 1009:
-                return new ObjectValue2(getObjectType(), getObject());
+                return new ObjectVariable(getObjectType(), getObject());
             case 1010: {
                 ArrayVariable array = new ArrayVariable(new ObjectArray(isShared(), getObjectType(), getDims()));
                 return !array.assignFrom(getLength() - 1, this) ? null : array.value;

@@ -35,7 +35,7 @@ public class ArrayVariableTest {
         ArrayVariable text = new ArrayVariable(new ObjectValue(false, "a"));
         text.setString("b");
         assertEquals("b", text.getString());
-        ArrayVariable object = new ArrayVariable(new ObjectValue2(7, null));
+        ArrayVariable object = new ArrayVariable(new ObjectVariable(7, null));
         object.setObject("x");
         assertEquals("x", object.getObject());
         assertEquals(7, object.getObjectType());
