@@ -30,16 +30,11 @@ public final class TabDataStream {
         // Gives the same ordering as String.compareTo: "abc" vs "abd" gives -1, and "ab" vs "abc"
         // gives -1.
         int minLen = builder1.length() < builder2.length() ? builder1.length() : builder2.length();
-        int idx1 = 0;
-        int idx2 = 0;
-        while (idx1 < minLen) {
-            char c1 = builder1.charAt(idx1++);
-            char c2 = builder2.charAt(idx2++);
+        for (int idx = 0; idx < minLen; idx++) {
+            char c1 = builder1.charAt(idx);
+            char c2 = builder2.charAt(idx);
             if (c1 != c2) {
-                int diff = c1 - c2;
-                if (diff != 0) {
-                    return diff;
-                }
+                return c1 - c2;
             }
         }
         return builder1.length() - builder2.length();
@@ -151,9 +146,9 @@ public final class TabDataStream {
                     // URL encoding turns tabs into escapes, so a value can never split into two
                     // tokens.
                     buf.append(URLEncoder.encode(stringArray[i], "UTF-8"));
-                } catch (Exception excptn) {
-                    Run.errorWithDetail(ErrorCode.ERR_SAVECODEFORMATERROR, excptn.getMessage());
-                } catch (Error o) {
+                } catch (Exception ex) {
+                    Run.errorWithDetail(ErrorCode.ERR_SAVECODEFORMATERROR, ex.getMessage());
+                } catch (Error er) {
                     // Any Error, not only running out of memory, is reported as out of memory.
                     Run.error(ErrorCode.ERR_OUTOFMEMORY);
                 }
@@ -168,7 +163,7 @@ public final class TabDataStream {
      *  positioned at a tab character. */
     public boolean atEnd() {
         // A tab at the cursor means the next token is empty.
-        return pos < 0 || pos >= buffer.length() || buffer.charAt(pos) == 9;
+        return pos < 0 || pos >= buffer.length() || buffer.charAt(pos) == '\t';
     }
 
     /** Reads the next tab-separated token. */
