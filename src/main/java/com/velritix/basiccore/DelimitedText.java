@@ -14,17 +14,12 @@ public final class DelimitedText {
         // throws NullPointerException here.
         if (str.length() <= 0) return 0;
         int count = 0;
-        int n = str.length();
-        if (n >= 0) {
-            if (n > str.length()) n = str.length();
-            int i = 0;
-            while (i < n) {
-                i = str.indexOf(delimiter, i);
-                if (i < 0) break;
-                if (i >= n) break;
-                ++i;
-                ++count;
-            }
+        int i = 0;
+        while (i < str.length()) {
+            i = str.indexOf(delimiter, i);
+            if (i < 0) break;
+            ++i;
+            ++count;
         }
         // Fields are delimiters plus one, so empty fields count too: "a,,b," with ',' gives 4.
         return ++count;
@@ -73,45 +68,44 @@ public final class DelimitedText {
     }
 
     /**
-     * Inserts the text {@code delimiter} as a new field of {@code line} at field
+     * Inserts the text {@code field} as a new field of {@code line} at field
      * position {@code fieldIndex}, separated by {@code delimiterChar}.
      * Returns the resulting line.
      */
-    public static String insertFields(String line, String delimiter, int fieldIndex, char delimiterChar) {
+    public static String insertFields(String line, String field, int fieldIndex, char delimiterChar) {
         if (fieldIndex <= 0) {
             if (line.length() > 0) {
                 // Zero or negative positions insert at the front. On an empty line the text
                 // becomes the whole line, with no delimiter.
-                line = delimiter + delimiterChar + line;
+                line = field + delimiterChar + line;
             } else {
-                line = delimiter;
+                line = field;
             }
         } else {
-            String modifiedLine = line;
             int pos = 0;
             for (int i = 0; i < fieldIndex; ++i) {
-                pos = modifiedLine.indexOf(delimiterChar, pos);
+                pos = line.indexOf(delimiterChar, pos);
                 if (pos < 0) {
                     // Missing fields are padded with empty ones, so inserting "X" at 3 into "a"
                     // gives "a,,,X".
-                    modifiedLine += delimiterChar;
-                    pos = modifiedLine.length();
+                    line += delimiterChar;
+                    pos = line.length();
                 } else {
                     ++pos; // skip delimiter
                 }
             }
 
-            if (pos < modifiedLine.length()) {
+            if (pos < line.length()) {
                 // Text placed before an existing field needs its own trailing separator: inserting
                 // "X" at 1 into "a,b" gives "a,X,b".
-                delimiter = delimiter + delimiterChar;
+                field = field + delimiterChar;
             }
-            if (pos >= modifiedLine.length()) {
-                line = modifiedLine + delimiter;
+            if (pos >= line.length()) {
+                line = line + field;
             } else if (pos > 0) {
-                line = (modifiedLine.substring(0, pos) + delimiter) + modifiedLine.substring(pos);
+                line = (line.substring(0, pos) + field) + line.substring(pos);
             } else {
-                line = delimiter + modifiedLine;
+                line = field + line;
             }
         }
         return line;
@@ -140,39 +134,36 @@ public final class DelimitedText {
         if (line == null) {
             return "";
         }
-        String modifiedLine = line;
-        if (modifiedLine.length() <= 0) {
+        if (line.length() <= 0) {
             return "";
         }
         // Removing the only field leaves "".
-        if (fieldIndex == 0 && modifiedLine.indexOf(delimiter, 0) < 0) {
+        if (fieldIndex == 0 && line.indexOf(delimiter, 0) < 0) {
             return "";
         }
         int start = 0;
         // A negative fieldIndex skips this loop and so acts as 0.
         for (int i = 0; i < fieldIndex; ++i) {
-            start = modifiedLine.indexOf(delimiter, start);
+            start = line.indexOf(delimiter, start);
             if (start < 0) {
                 // Asking for a field past the last one returns the line unchanged.
-                return modifiedLine;
+                return line;
             }
             ++start; // skip delimiter
         }
 
-        int end = modifiedLine.indexOf(delimiter, start);
+        int end = line.indexOf(delimiter, start);
         // Removing the last field also drops the delimiter before it: field 2 of "a,b,c" gives
         // "a,b".
         if (end < 0) {
             if (start <= 0) {
                 return "";
             }
-            modifiedLine = modifiedLine.substring(0, start - 1);
-            return modifiedLine;
+            return line.substring(0, start - 1);
         }
         // An inner field goes together with the delimiter after it: field 1 of "a,b,c" gives
         // "a,c".
-        modifiedLine = modifiedLine.substring(0, start) + modifiedLine.substring(end + 1);
-        return modifiedLine;
+        return line.substring(0, start) + line.substring(end + 1);
     }
 
 
