@@ -353,7 +353,7 @@ public final class Operand extends ObjectValue {
 			saveBuffer.append('\t');
 			TabDataStream.appendInt(saveBuffer, count);
 			for (int i=0; i<count; i++) {
-				ObjectValue tmp = (ObjectValue)var.get(i);
+				ObjectValue tmp = var.get(i);
 				if (tmp == null)
 					saveBuffer.append('\t');
 				else
@@ -395,7 +395,7 @@ public final class Operand extends ObjectValue {
 					return saveBuffer;
 				}
 
-				ObjectValue tmp = (ObjectValue)var.get( keys[i] );
+				ObjectValue tmp = var.get( keys[i] );
 				if (tmp == null)
 					saveBuffer.append('\t');
 				else
@@ -430,7 +430,7 @@ public final class Operand extends ObjectValue {
 				// SparseArray keeps its keys in ascending order, so entries are saved sorted by
 				// key.
 				TabDataStream.appendInt(saveBuffer, sa.keyAt(i));
-				ObjectValue tmp = (ObjectValue)sa.valueAt(i);
+				ObjectValue tmp = sa.valueAt(i);
 				if (tmp == null)
 					saveBuffer.append('\t');
 				else
@@ -456,8 +456,7 @@ public final class Operand extends ObjectValue {
 		} break;	
 
 		case 15: {	// sprite
-			Sprite s = (Sprite)value;
-			saveBuffer = s.save(saveBuffer);
+			saveBuffer = ((Sprite)value).save(saveBuffer);
 		} break;
 
 		// Only types 8 to 12 and 15 have a saved form. Any other non-null value reports an error
@@ -486,7 +485,7 @@ public final class Operand extends ObjectValue {
 				// Each element is released before the container is cleared, because clearing drops
 				// the only references to them.
 				for (int i=0; i<count; i++) {
-					ObjectValue tmp = (ObjectValue)var.get(i);
+					ObjectValue tmp = var.get(i);
 					if (tmp != null) tmp.release();
 				}
 				var.clear();
@@ -500,7 +499,7 @@ public final class Operand extends ObjectValue {
 				// are being released.
 				String[] keys = var.keySet().toArray( new String[count] );
 				for (int i=0; i<count; i++) {
-					ObjectValue tmp = (ObjectValue)var.get(keys[i]);
+					ObjectValue tmp = var.get(keys[i]);
 					if (tmp != null) tmp.release();
 				}
 				var.clear();
@@ -520,7 +519,7 @@ public final class Operand extends ObjectValue {
 				SparseArray<ObjectValue> sa =  (SparseArray<ObjectValue>)value;
 				int count = sa.size();
 				for (int i=0; i < count; i++) {
-					ObjectValue tmp = (ObjectValue)sa.valueAt(i);
+					ObjectValue tmp = sa.valueAt(i);
 					if (tmp != null) tmp.release();
 				}
 				sa.clear();
@@ -570,7 +569,7 @@ public final class Operand extends ObjectValue {
 			ArrayList<ObjectValue> cop = new ArrayList<ObjectValue>();
 			int count = var.size();
 			for (int i=0; i<count; i++) {
-				ObjectValue o = (ObjectValue)var.get(i);
+				ObjectValue o = var.get(i);
 				if (o == null) {
 					cop.add( i, null );
 				} else {
@@ -587,7 +586,7 @@ public final class Operand extends ObjectValue {
 			int count = var.size();
 			String[] keys = var.keySet().toArray( new String[count] );
 			for (int i=0; i<count; i++) {
-				ObjectValue tmp = (ObjectValue)var.get( keys[i] );
+				ObjectValue tmp = var.get( keys[i] );
 				if (tmp == null)
 					cop.put( keys[i], null );
 				else
@@ -616,7 +615,7 @@ public final class Operand extends ObjectValue {
 			SparseArray<ObjectValue> cop = new SparseArray<ObjectValue>(); 
 			int count = sa.size();
 			for (int i=0; i < count; i++) {
-				ObjectValue o = (ObjectValue)sa.valueAt(i);
+				ObjectValue o = sa.valueAt(i);
 				if (o == null) {
 					cop.put( sa.keyAt(i), null );
 				} else {
