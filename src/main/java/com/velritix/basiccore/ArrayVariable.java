@@ -382,16 +382,16 @@ public final class ArrayVariable {
             if (unchanged) {
                 return true;
             } else {
-                ArrayVariable value;
+                ArrayVariable resized;
                 switch (type) {
                     case 1004:
-                        value = new ArrayVariable(new DoubleArray(false, dimSizes));
+                        resized = new ArrayVariable(new DoubleArray(false, dimSizes));
                         break;
                     case 1005:
-                        value = new ArrayVariable(new ArrayValue(false, dimSizes));
+                        resized = new ArrayVariable(new ArrayValue(false, dimSizes));
                         break;
                     case 1010:
-                        value = new ArrayVariable(new ObjectArray(false, getObjectType(), dimSizes));
+                        resized = new ArrayVariable(new ObjectArray(false, getObjectType(), dimSizes));
                         break;
                     default:
                         return false;
@@ -399,21 +399,21 @@ public final class ArrayVariable {
 
                 // Only elements where the old and new shapes overlap are copied: going from {3,4}
                 // to {5,2} keeps [0..2][0..1], and the rest keeps the new array's initial values.
-                if (!value.assignFrom(numDims - 1, this)) {
+                if (!resized.assignFrom(numDims - 1, this)) {
                     return false;
                 } else {
-                    ((ArrayBase) this.value).setDims(value.getDims());
+                    ((ArrayBase) this.value).setDims(resized.getDims());
                     indices = new int[getLength()];
 
                     switch (type) {
                         case 1004:
-                            ((DoubleArray) this.value).values = ((DoubleArray) value.value).values;
+                            ((DoubleArray) this.value).values = ((DoubleArray) resized.value).values;
                             break;
                         case 1005:
-                            ((ArrayValue) this.value).values = ((ArrayValue) value.value).values;
+                            ((ArrayValue) this.value).values = ((ArrayValue) resized.value).values;
                             break;
                         case 1010:
-                            ((ObjectArray) this.value).values = ((ObjectArray) value.value).values;
+                            ((ObjectArray) this.value).values = ((ObjectArray) resized.value).values;
                             break;
                         default:
                             return false;
