@@ -113,14 +113,14 @@ public final class Operand extends ObjectValue {
 					// keys are URL encoded since version 2
 					if (version > 1) {
 						try {
-							key = URLDecoder.decode( loadBuffer.readToken().toString(), "UTF-8");
+							key = URLDecoder.decode( loadBuffer.readToken(), "UTF-8");
 						} catch (Exception ex) {
 							Run.reportError(ErrorCode.ERR_LOADCODEERROR_HASH_KEY, ex.getMessage());
 						} catch (Error er) {
 							Run.reportError(ErrorCode.ERR_OUTOFMEMORY);
 						}
 					} else {
-						key = loadBuffer.readToken().toString();
+						key = loadBuffer.readToken();
 					}
 					if (loadBuffer.atEnd()) {
 						var.put( key, null );
